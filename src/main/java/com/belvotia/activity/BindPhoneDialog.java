@@ -174,7 +174,7 @@ public class BindPhoneDialog {
         		    		            	 
         		    		            	 System.out.println("手机绑定接口："+_response);
         		    		            	 if (_response != null && !"".equals( _response)) {
-        		    		                     JSONObject obj = new JSONObject(_response);
+        		    		                     JSONObject obj = _obj = new JSONObject(_response);
         		    		                     if (obj.getString("status").equals("0")) {
         		    		                     	 
         		    		                         Message lMessage = Message.obtain();

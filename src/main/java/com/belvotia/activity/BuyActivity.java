@@ -64,9 +64,6 @@ public class BuyActivity extends Activity {
                     Operate.startServiceIntent.putExtras(bundle);
                     BuyActivity.this.startService(Operate.startServiceIntent);
                     ispaySuccess = true;
-                    if (Operate.sdk44755PayCallBack != null) {
-						Operate.sdk44755PayCallBack.paySuccess(Conet.uid, Conet.money);
-                    }
                     finish();
                 }
 

@@ -46,6 +46,7 @@ public class AccountCenterChangephone extends FatherActivity {
 								"float_window_bond_succes", "string")))) {
 					// 更新绑定手机号码
 					Conet.phone = mPhoneNum;
+					setResult(2, getIntent().putExtra("qianming1", mPhoneNum));
 					finish();
 					if (mRunnable != null) {
 						mHandler.removeCallbacks(mRunnable);
@@ -192,11 +193,6 @@ public class AccountCenterChangephone extends FatherActivity {
 						HttpUtil.changebingMobile(mUser, editText.toString(),Conet.phone,
 								editText1.toString(), mHandler);
 						mPhoneNum = editText.toString();
-						Intent intent = getIntent();
-						intent.putExtra("qianming1",_edittext_phone_number.getText().toString());
-						AccountCenterChangephone.this.setResult(2, intent);
-						
-						finish();
 						return;
 					}
 				}

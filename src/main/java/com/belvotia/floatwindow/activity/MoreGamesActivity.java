@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.belvotia.util.Util;
@@ -26,6 +27,7 @@ public class MoreGamesActivity extends FatherActivity {
 		mWebView = (WebView) findViewById(Util.getResID(this, "float_window_webview_moregames", "id"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(mUrl);
 	}
 	

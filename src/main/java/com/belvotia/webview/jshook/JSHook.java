@@ -226,8 +226,13 @@ public class JSHook {
         }
     }
 
-    private void callJs(String cmd, String json) {
-        mWebView.loadUrl("javascript:onAndroidCallJs('" + cmd + "','" + json + "')");
+    private void callJs(final String cmd, final String json) {
+        webActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:onAndroidCallJs('" + cmd + "','" + json + "')");
+            }
+        });
     }
 
 

@@ -78,7 +78,7 @@ public class MainActivity extends UnityPlayerActivity {
 		String data = HttpUtil.getData(url, msg);
 		Log.i("isIdentitySuccess",data + "实名认证查询成功");
 		InnerRoleInfo role = JsonUtils.object(data, InnerRoleInfo.class);
-		if (role.result == null){
+		if (role == null || role.result == null){
 			return false;
 		}
 		Log.i("isIdentitySuccess",role.result.authenticate + "");

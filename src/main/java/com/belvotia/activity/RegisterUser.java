@@ -1,0 +1,5 @@
+package com.belvotia.activity;
+
+public class RegisterUser {
+	public static int rembers;
+}

@@ -1,0 +1,5 @@
+package com.belvotia.interfaces;
+
+public interface OnSwitchGameServerListener {
+	void switchGameServerListener();
+}

@@ -1,0 +1,4 @@
+package com.belvotia.interfaces;
+
+public interface WebClickCloseListener {
+}

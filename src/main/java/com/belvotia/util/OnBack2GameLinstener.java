@@ -1,0 +1,5 @@
+package com.belvotia.util;
+
+public interface OnBack2GameLinstener {
+	void onBack2Game();
+}

@@ -1,0 +1,5 @@
+package com.belvotia.util;
+
+public interface Sdk44755FloatViewListener {
+	void onChangeAccountButtonClicked();
+}

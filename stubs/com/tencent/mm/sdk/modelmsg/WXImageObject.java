@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK's picture content of a shared message.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public Bitmap bitmap;
+
+    public WXImageObject(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
