@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -92,9 +91,11 @@ public class Start {
 				if (!v.isEnabled()) {
 					throw new IllegalStateException(rest + " is not enabled");
 				}
-				ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
-				if (parent instanceof AdapterView && !v.hasOnClickListeners()) {
-					AdapterView<?> list = (AdapterView<?>) parent;
+				while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+					v = (View) v.getParent();
+				}
+				if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
 					int position = list.getPositionForView(v);
 					list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				} else {
@@ -135,7 +136,7 @@ public class Start {
 			}
 			case "grant": {
 				Activity a = top();
-				String[] asked = shadowOf(a).getLastRequestedPermission().permissions;
+				String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
 				stack.get(stack.size() - 1).pause();
 				int[] results = new int[asked.length];
@@ -199,7 +200,7 @@ public class Start {
 		out.write(0x04);
 		out.write(8);
 		out.write(0x81);
-		out.writeBytes(new byte[] { 0x01, 0x96, 0x00, 0x00 });
+		out.writeBytes(new byte[] { 0x01, (byte) 0x96, 0x00, 0x00 });
 		out.write(0x00);
 		out.write(0x08);
 		out.writeBytes(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00 });
@@ -250,8 +251,7 @@ public class Start {
 		for (int round = 0; round < 30; round++) {
 			ShadowLooper.shadowMainLooper().idle();
 			Thread.sleep(20);
-			ShadowInstrumentation instrumentation = Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
-			ShadowActivity.IntentForResult started = instrumentation.getNextStartedActivityForResult();
+			ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
 			if (started != null) {
 				Intent intent = started.intent;
 				if (intent.getComponent() == null) {
@@ -262,6 +262,8 @@ public class Start {
 				}
 				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 					launch(intent, started.requestCode);
+				} else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+					System.out.println("the system asks for permissions (grant)");
 				} else {
 					System.out.println("opened outside the app: " + intent);
 				}

@@ -44,6 +44,11 @@ public class Operate {
 
 	public static void init(final Activity activity, String className, Sdk44755InitListener listener,
 			OnSwitchGameServerListener switchListener) {
+		// A new game activity gets its own popups and WeChat receiver.
+		if (adWindowShowManger != null) {
+			adWindowShowManger.onAdsDestroy(gameActivity);
+			adWindowShowManger = null;
+		}
 		gameActivity = activity;
 		initListener = listener;
 		switchGameServerListener = switchListener;
@@ -55,10 +60,11 @@ public class Operate {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (wxLoginReceiver == null) {
-			wxLoginReceiver = new WxLoginReceiver(activity);
-			LocalBroadcastManager.getInstance(activity).registerReceiver(wxLoginReceiver, new IntentFilter(WxLoginReceiver.ACTION));
+		if (wxLoginReceiver != null) {
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(wxLoginReceiver);
 		}
+		wxLoginReceiver = new WxLoginReceiver(activity);
+		LocalBroadcastManager.getInstance(activity).registerReceiver(wxLoginReceiver, new IntentFilter(WxLoginReceiver.ACTION));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -194,6 +200,7 @@ public class Operate {
 	public static void hideFloatView() {
 		if (floatView != null) {
 			floatView.hide();
+			floatView = null;
 		}
 	}
 }

@@ -1,0 +1,42 @@
+package com.obtario.hzdlm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.obtario.hzdlm.gdt.GDTManager;
+import com.obtario.hzdlm.sdk44755.MainActivity;
+import com.qq.e.union.tools.ToolsActivity;
+
+import org.junit.Test;
+
+public class RewardAdTest extends AppTest {
+
+	@Test
+	public void anAdPlaysToItsRewardAndTheGameConsumesIt() {
+		MainActivity main = startGame();
+		main.openAds("chest-1");
+		settle();
+		assertTrue(main.getVideoCompleted());
+		assertTrue(main.getCanReceive());
+		assertTrue(main.getIsClosed());
+		assertFalse(main.getAdLoaded());
+		assertEquals("chest-1", main.getCode());
+		main.setCanReceive();
+		main.setVideoCompleted();
+		assertFalse(main.getCanReceive());
+		assertFalse(main.getVideoCompleted());
+
+		main.openAdsTools1();
+		assertEquals(ToolsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anAdClosedWithoutRewardClearsItsCode() {
+		GDTManager manager = new GDTManager();
+		manager.code = "chest-2";
+		manager.onADClose();
+		assertEquals("", manager.code);
+	}
+}
