@@ -65,6 +65,8 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		StandInServer.start();
+		System.out.println("stand-in server at " + StandInServer.base);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
 		launch(new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class), -1);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
