@@ -35,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -66,7 +67,7 @@ public class Start {
 	public void run() throws Exception {
 		StandInServer.start();
 		System.out.println("stand-in server at " + StandInServer.base);
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		launch(new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class), -1);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
@@ -119,9 +120,13 @@ public class Start {
 					public String getMethod() { return "GET"; }
 					public Map<String, String> getRequestHeaders() { return null; }
 				};
+				if (!web.canGoBack()) {
+					shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+				}
 				if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request)) {
 					web.loadUrl(rest);
 				}
+				shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
 				break;
 			}
 			case "back": {
@@ -390,7 +395,7 @@ public class Start {
 				sb.append(" [").append(id == null ? "" : id).append(text.isEmpty() ? "" : " \"" + text + "\"").append(']');
 			}
 			if (v instanceof WebView) {
-				String url = shadowOf((WebView) v).getLastLoadedUrl();
+				String url = ((WebView) v).getUrl() != null ? ((WebView) v).getUrl() : shadowOf((WebView) v).getLastLoadedUrl();
 				sb.append(" [web ").append(url != null ? url : "(local text)").append(']');
 			}
 		}
