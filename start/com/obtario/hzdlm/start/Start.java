@@ -323,7 +323,11 @@ public class Start {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
-			if (d.isShowing() && d.getOwnerActivity() == null || d.isShowing() && d.getOwnerActivity() == top()) {
+			android.content.Context c = d.getContext();
+			while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (d.isShowing() && c == top()) {
 				return d;
 			}
 		}
