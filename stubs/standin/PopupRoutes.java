@@ -13,12 +13,13 @@ final class PopupRoutes {
 	private static final Map<String, Integer> stages = new ConcurrentHashMap<String, Integer>();
 
 	static void register(Map<String, StandInServer.Route> r) {
-		// times in milliseconds after the popups start: red packet, five invites (ids 2..6), recharge
+		// times in milliseconds after the popups start (the first at 20 s, then 10 s apart), not listed in
+		// time order: red packet, five invites (ids 2..6), recharge
 		r.put(HOST + "popup_time", p -> "{\"code\":0,\"data\":["
-				+ "{\"id\":1,\"type\":1,\"time\":30000},{\"id\":2,\"type\":3,\"time\":90000},"
-				+ "{\"id\":3,\"type\":3,\"time\":150000},{\"id\":4,\"type\":3,\"time\":210000},"
-				+ "{\"id\":5,\"type\":3,\"time\":270000},{\"id\":6,\"type\":3,\"time\":330000},"
-				+ "{\"id\":7,\"type\":2,\"time\":390000}]}");
+				+ "{\"id\":3,\"type\":3,\"time\":40000},{\"id\":1,\"type\":1,\"time\":20000},"
+				+ "{\"id\":2,\"type\":3,\"time\":30000},{\"id\":4,\"type\":3,\"time\":50000},"
+				+ "{\"id\":5,\"type\":3,\"time\":60000},{\"id\":6,\"type\":3,\"time\":70000},"
+				+ "{\"id\":7,\"type\":2,\"time\":80000}]}");
 		r.put(HOST + "checkUserByStage", p -> "{\"code\":0,\"data\":{\"data\":{\"rid\":"
 				+ stages.getOrDefault(String.valueOf(p.get("uid")), 0) + "}}}");
 		for (String report : new String[]{"red_popup", "invi", "invi2", "invi3", "invi4", "invi5", "recharge"}) {

@@ -59,9 +59,9 @@ final class QuitRoutes {
 		});
 		r.put("api.gameplatform.example/download/game", p -> name(p.get("gid")) == null
 				? "{\"status\":1,\"msg\":\"游戏不存在\"}"
-				: download(StandInServer.base + "/download/quit_game_" + p.get("gid") + ".apk"));
+				: download(StandInServer.base + "/download/game.apk?gid=" + p.get("gid")));
 		r.put("api.gameplatform.example/download/box", p ->
-				download(StandInServer.base + "/download/quit_box_" + p.get("boxid") + ".apk"));
+				download(StandInServer.base + "/download/game.apk?boxid=" + p.get("boxid")));
 	}
 
 	private static String name(String gid) {

@@ -94,7 +94,7 @@ public class Start {
 				if (!v.isEnabled()) {
 					throw new IllegalStateException(rest + " is not enabled");
 				}
-				while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+				while (!v.hasOnClickListeners() && !(v instanceof android.widget.Checkable) && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
 					v = (View) v.getParent();
 				}
 				if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {

@@ -50,6 +50,7 @@ public class Operate {
 			adWindowShowManger = null;
 		}
 		gameActivity = activity;
+		Conet.isInstalledGameBox = AppTools.isPackageExists(activity, "com.zhuanqianyouxi.qt");
 		initListener = listener;
 		switchGameServerListener = switchListener;
 		try {

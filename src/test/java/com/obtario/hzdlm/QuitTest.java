@@ -58,7 +58,7 @@ public class QuitTest extends AppTest {
 		prompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(this::opened);
 		assertEquals(game.getUrl(), url);
-		assertTrue(Conets.url.endsWith(game.getGameid() + ".apk"));
+		assertTrue(Conets.url.endsWith("gid=" + game.getGameid()));
 
 		tap(QuitDialog.dialog, "img_concel");
 		assertFalse(QuitDialog.dialog.isShowing());
@@ -84,7 +84,7 @@ public class QuitTest extends AppTest {
 		lv.getChildAt(2).performClick();
 		assertEquals("赚钱游戏", ((QuitGame) lv.getAdapter().getItem(2)).getName());
 		waitFor(this::opened);
-		assertTrue(url.endsWith(".apk"));
+		assertTrue(url.contains(".apk?boxid="));
 
 		shadowOf(cm).setActiveNetworkInfo(null);
 		QuitDialog.onCreateInit(main, q -> fail());
