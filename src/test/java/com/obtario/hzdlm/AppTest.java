@@ -88,9 +88,13 @@ public abstract class AppTest {
 		return game.get();
 	}
 
-	/** startGame, then a login of a new account through the SDK's dialog, skipping the phone binding. */
+	/** startGame, then logIn. */
 	protected MainActivity loggedIn(String name) {
-		MainActivity main = startGame();
+		return logIn(startGame(), name);
+	}
+
+	/** A login of a new account through the SDK's dialog, skipping the phone binding. */
+	protected static MainActivity logIn(MainActivity main, String name) {
 		main.login();
 		Dialog login = ShadowDialog.getLatestDialog();
 		type(login, "ledi_login_username", name);

@@ -39,14 +39,7 @@ public class PopupTest extends AppTest {
 			waitFor(main::getIsInitSuccess);
 		}
 		Conet.isDebug = true;
-		main.login();
-		Dialog login = ShadowDialog.getLatestDialog();
-		type(login, "ledi_login_username", name);
-		type(login, "ledi_login_password", "secret1");
-		tap(login, "ledi_login_btn");
-		waitFor(() -> ShadowDialog.getLatestDialog() != login);
-		tap(ShadowDialog.getLatestDialog(), "declare_phone_quit");
-		return main;
+		return logIn(main, name);
 	}
 
 	/** Lets the main looper and the app's threads run for about rounds * 0.3 s. */

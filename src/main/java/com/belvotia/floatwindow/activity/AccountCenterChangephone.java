@@ -1,6 +1,5 @@
 package com.belvotia.floatwindow.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
