@@ -10,6 +10,7 @@ import com.obtario.hzdlm.sdk44755.MainActivity;
 import com.qq.e.union.tools.ToolsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RewardAdTest extends AppTest {
 
@@ -28,6 +29,8 @@ public class RewardAdTest extends AppTest {
 		assertFalse(main.getCanReceive());
 		assertFalse(main.getVideoCompleted());
 
+		main.openAdsTools();
+		assertTrue(ShadowToast.showedToast("广告调试工具"));
 		main.openAdsTools1();
 		assertEquals(ToolsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
