@@ -2,7 +2,6 @@ package com.belvotia.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvotia.bean.QuitGame;
+import com.belvotia.util.ImageUtil;
 import com.belvotia.util.Util;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /** The exit dialog's games: icon, name and discount per item. */
@@ -58,18 +55,14 @@ public class QuitGameAdapter extends BaseAdapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    final Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-                    conn.disconnect();
+                final Bitmap bitmap = ImageUtil.returnBitmap(url);
+                if (bitmap != null) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             icon.setImageBitmap(bitmap);
                         }
                     });
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
