@@ -69,6 +69,8 @@ public class Start {
 		System.out.println("stand-in server at " + StandInServer.base);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		launch(new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class), -1);
+		settle();
+		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -126,7 +125,8 @@ public class SidebarTest extends AppTest {
 		assertTrue(new String(Files.readAllBytes(apk.toPath())).startsWith("APK game.apk"));
 		hook().jsCallAndroid("cmd_install", "game.apk");
 		Intent installer = shadowOf(side).getNextStartedActivity();
-		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals("content://com.obtario.hzdlm.fileprovider/downloads/game.apk", installer.getData().toString());
+		assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		waitFor(() -> installed("game.apk", "fail").equals(page()));
 		// an APK of an installed package (this app's own) installs with success
