@@ -123,8 +123,12 @@ public class BindPhoneDialog {
 		    		                        lMessage.what = 401;
 		    		                        handler.sendMessage(lMessage);
 		    		                    }
-		    		                } else if (_responsegetcode.equals("")) {
-		    		                	bind_phone_yanzheng.setText("获取验证码");
+		    		                } else if ("".equals(_responsegetcode)) {
+		    		                	handler.post(new Runnable() {
+		    		                		public void run() {
+		    		                			bind_phone_yanzheng.setText("获取验证码");
+		    		                		}
+		    		                	});
 		    		                }
 		    		            	
 		    		            }

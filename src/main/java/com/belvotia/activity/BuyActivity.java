@@ -115,7 +115,7 @@ public class BuyActivity extends Activity {
             startService(Operate.startServiceIntent);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

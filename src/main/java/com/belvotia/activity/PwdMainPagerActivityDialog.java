@@ -168,8 +168,8 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
             c1wanButton.setBackgroundColor(Color.parseColor("#E9E9E9"));
             ledi_c1_ll.setBackgroundColor(Color.parseColor("#E9E9E9"));
         } else if (id == Util.getResID(mActivity, "ledi_c1_btn", "id")) {
-            mViewPager.setCurrentItem(2);
-            index = 2;
+            mViewPager.setCurrentItem(1);
+            index = 1;
             registerButtonUser.setBackgroundColor(Color.parseColor("#E9E9E9"));
             c1wanButton.setBackgroundColor(Color.parseColor("#FAF9F4"));
             ledi_c1_ll.setBackgroundColor(Color.parseColor("#FAF9F4"));

@@ -234,8 +234,8 @@ public class QuitDialog {
 
 
     /**
-     * Blocking request that returns the URL of the final request after OkHttp follows redirects.
-     * It must run off the main thread.
+     * Blocking request that returns the URL of the final request after OkHttp follows redirects,
+     * or "" when there is no address or the request fails. It must run off the main thread.
      */
     public static String getFileName(String urlStr) {
         HttpUrl url = null;
@@ -248,12 +248,13 @@ public class QuitDialog {
                         .build();
                 Response response = client.newCall(request).execute();
                 url = response.request().url();
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return url.toString();
+        return url == null ? "" : url.toString();
     }
 
     private static void download(int position) {
@@ -272,10 +273,11 @@ public class QuitDialog {
                 final String url = quitGame.getUrl();
                 gameurl = getFileName(url);
                 // gid is the text between the first '=' and the next '&'; qid is everything after
-                // the second '='. For example, "…?gid=12&qid=34" gives gid "12" and qid "34". The
-                // redirected URL must therefore contain at least two '='.
-                final String gamegid = gameurl.split("=")[1].split("&")[0];
-                final String gameqid = gameurl.split("=")[2];
+                // the second '='. For example, "…?gid=12&qid=34" gives gid "12" and qid "34". Where
+                // the redirected URL holds fewer than two '=', the missing ones are sent empty.
+                final String[] parts = gameurl.split("=");
+                final String gamegid = parts.length > 1 ? parts[1].split("&")[0] : "";
+                final String gameqid = parts.length > 2 ? parts[2] : "";
                 new Thread() {
                     public void run() {
                         try {

@@ -22,6 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
+
 public class QuitTest extends AppTest {
 	private final Boolean[] answer = {null};
 	private String url;
@@ -90,5 +97,29 @@ public class QuitTest extends AppTest {
 		QuitDialog.onCreateInit(main, q -> fail());
 		waitForToast("网络未连接，请检查网络设置");
 		assertFalse(QuitDialog.dialog.isShowing());
+	}
+
+	@Test
+	public void aGameLinkThatFailsOrLacksItsIdsKillsNoThread() throws Exception {
+		MainActivity main = startGame();
+		HorizontalListView lv = open(main);
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Field link = QuitGame.class.getDeclaredField("url");
+		link.setAccessible(true);
+		link.set(lv.getAdapter().getItem(0), "");
+		link.set(lv.getAdapter().getItem(1), StandInServer.base + "/quit/go?gid=9");
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			lv.getChildAt(0).performClick();
+			lv.getChildAt(1).performClick();
+			settle();
+			settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 }
