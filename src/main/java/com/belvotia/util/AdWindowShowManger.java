@@ -183,7 +183,6 @@ public class AdWindowShowManger {
 	
 	
 	public void onAdsDestroy(Activity activity){
-		isStopAd = true;
 		if (activity != gameActivity) {
 			System.out.println("调用destroy的activity与初始化的不同");
 			return;
@@ -258,18 +257,17 @@ public class AdWindowShowManger {
 							}
 						}
 					}
-					try {
-						gameActivity.runOnUiThread(new Runnable() {
-		
-							@Override
-							public void run() {
-								startTimeTask();
-							}
-						});
-					} catch (Exception e) {
-						System.out.println("start任务失败1");
-					}
-
+				}
+				try {
+					gameActivity.runOnUiThread(new Runnable() {
+	
+						@Override
+						public void run() {
+							startTimeTask();
+						}
+					});
+				} catch (Exception e) {
+					System.out.println("start任务失败1");
 				}
             }
         }).start();
@@ -371,7 +369,7 @@ public class AdWindowShowManger {
                         break;
                     }
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(delta);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -404,7 +402,7 @@ public class AdWindowShowManger {
 				}
 				
 				AdResult adResult = JsonUtils.object(result, AdResult.class);
-				if(adResult.getCode() == 1){
+				if(adResult != null && adResult.getCode() == 1){
 					System.out.println(adResult.getMsg() + " it is fail");				
 				}
 			}
@@ -436,7 +434,7 @@ public class AdWindowShowManger {
 					return;
 				}			
 				AdResult adResult = JsonUtils.object(result, AdResult.class);
-				if(adResult.getCode() ==1){
+				if(adResult != null && adResult.getCode() ==1){
 					System.out.println(adResult.getMsg() + " it is fail");			
 				}
 			}
@@ -460,7 +458,7 @@ public class AdWindowShowManger {
 					return;
 				}
 				AdResult adResult = JsonUtils.object(result, AdResult.class);
-				if(adResult.getCode() ==1){
+				if(adResult != null && adResult.getCode() ==1){
 					System.out.println(adResult.getMsg() + " it is fail");					
 				}
 			}

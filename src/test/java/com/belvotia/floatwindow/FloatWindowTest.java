@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
@@ -195,6 +196,7 @@ public class FloatWindowTest extends AppTest {
 		assertEquals(View.GONE, view(p, "float_window_account_bond_phone_btn_sure").getVisibility());
 		tap(p, "float_window_account_bond_phone_btn_cancel");
 		ShadowActivity.IntentForResult asked = shadowOf(p).getNextStartedActivityForResult();
+		assertEquals(masked(old), asked.intent.getStringExtra("qianming"));
 		Activity ch = Robolectric.buildActivity(AccountCenterChangephone.class, asked.intent).setup().get();
 		assertEquals(masked(old), text(ch, "float_window_account_edittext_phone_number"));
 		String used = StandInServer.codes.get(old);
@@ -251,7 +253,7 @@ public class FloatWindowTest extends AppTest {
 	}
 
 	@Test
-	public void screenshotShowsTheGameAndPlaysTheShutter() {
+	public void screenshotShowsTheGamePlaysTheShutterAndShares() {
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
 		MainActivity main = loggedIn(newName());
@@ -261,6 +263,8 @@ public class FloatWindowTest extends AppTest {
 		assertEquals(main.getWindow().getDecorView().getHeight(), shot.getHeight());
 		assertEquals(s.getResources().getIdentifier("float_window_screenshot_layout_share", "raw", s.getPackageName()), player[0].getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		tap(s, "float_window_screenshot_layout_share");
+		assertTrue(ShadowToast.showedToast("用户未安装微信"));
 	}
 
 	@Test

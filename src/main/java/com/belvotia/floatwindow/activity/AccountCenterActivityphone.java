@@ -178,7 +178,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 					Intent intent = new Intent(AccountCenterActivityphone.this,
 							AccountCenterChangephone.class);
 					intent.putExtra("qianming", _edittext_phone_number
-							.toString());
+							.getText().toString());
 					/* 打开更换手机页面，请求码为1 */
 					AccountCenterActivityphone.this.startActivityForResult(
 							intent, 1);
@@ -238,6 +238,12 @@ public class AccountCenterActivityphone extends FatherActivity {
 			}
 		};
 		mHandler.postDelayed(mRunnable, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
 	}
 	
 	// 第一个参数为请求码，第二个参数为Subactivity回传的结果码<br>

@@ -44,6 +44,7 @@ public class MoreGamesActivity extends FatherActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mWebView.stopLoading();
+		mWebView.destroy();
 		mWebView = null;
 	}
 }

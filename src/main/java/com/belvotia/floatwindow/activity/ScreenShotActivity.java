@@ -8,10 +8,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.belvotia.bean.InitSdkServerInfoBean;
 import com.belvotia.floatwindow.util.Const;
 import com.belvotia.floatwindow.util.FloatView;
 import com.belvotia.floatwindow.util.ScreenShot;
+import com.belvotia.util.JsonUtils;
+import com.belvotia.util.SPUtils;
 import com.belvotia.util.Util;
+import com.belvotia.util.WxShareUtils;
 
 public class ScreenShotActivity extends FatherActivity {
 
@@ -38,6 +42,13 @@ public class ScreenShotActivity extends FatherActivity {
 		mImageView = (ImageView) findViewById(Util.getResID(this, "float_window_screenshot_image", "id"));
 		mLayout = (RelativeLayout) findViewById(Util.getResID(this, "float_window_screenshot_relativelayout", "id"));
 		mLayoutShare = (View)findViewById(Util.getResID(this, "float_window_screenshot_layout_share", "id"));
+		mListener = new View.OnClickListener() {
+			public void onClick(View v) {
+				// The screenshot goes to WeChat under its name, with the app id from the server's init info.
+				InitSdkServerInfoBean info = JsonUtils.object((String) SPUtils.get(ScreenShotActivity.this, "key_init_server_info_json", ""), InitSdkServerInfoBean.class);
+				WxShareUtils.shareWebP(ScreenShotActivity.this, info == null || info.getBl() == null ? null : info.getBl().getWx_appid(), _bit, mImageName);
+			}
+		};
 		mLayoutShare.setOnClickListener(mListener);
 		mLayout.setLayoutParams(params);
 		
@@ -48,5 +59,13 @@ public class ScreenShotActivity extends FatherActivity {
 	                     Util.getResID(this, "float_window_screenshot_layout_share", "raw"));
 	         mPlayer.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		super.onDestroy();
 	}
 }

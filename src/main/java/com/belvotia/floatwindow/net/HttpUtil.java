@@ -64,6 +64,7 @@ public class HttpUtil {
 					System.out.println("悬浮窗绑定手机发送验证码接口：" + params);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message.obj = "发送验证码失败";
 				}
 				handler.sendMessage(message);
 			}
@@ -103,6 +104,7 @@ public class HttpUtil {
 					System.out.println("悬浮窗改绑手机号发送验证码接口：" + params);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message.obj = "发送验证码失败";
 				}
 				handler.sendMessage(message);
 			}
@@ -143,6 +145,7 @@ public class HttpUtil {
 					message.obj = msg;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message.obj = msg;
 				}
 				handler.sendMessage(message);
 			}
@@ -187,6 +190,7 @@ public class HttpUtil {
 					message.obj = msg;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message.obj = msg;
 				}
 				handler.sendMessage(message);
 			}
@@ -227,6 +231,7 @@ public class HttpUtil {
 					message.obj = msg;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message.obj = msg;
 				}
 				handler.sendMessage(message);
 			}
@@ -275,6 +280,7 @@ public class HttpUtil {
 
 		} else
 			System.out.println("else........:" + httpcode);
+		post.releaseConnection();
 		return result;
 
 	}
@@ -313,6 +319,7 @@ public class HttpUtil {
 
 		} else
 			System.out.println("else........:" + httpcode);
+		post.releaseConnection();
 		return result;
 
 	}
@@ -399,6 +406,7 @@ public class HttpUtil {
 								new NameValuePair("device", "android"), });
 				Message message = new Message();
 				message.what = msgWhat;
+				message.obj = ret;
 				try {
 					if (params == null || "".equals(params)) {
 					} else {
@@ -421,8 +429,6 @@ public class HttpUtil {
 							ret.put("money", json.getString("money"));
 						}
 					}
-
-					message.obj = ret;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -97,6 +97,9 @@ public class JSHook {
                     String gamepackname = "com.zhuanqianyouxi.qt";
                     ApplicationInfo info = webActivity.getPackageManager().getApplicationInfo(gamepackname, PackageManager.GET_UNINSTALLED_PACKAGES);
                     Intent intent = webActivity.getPackageManager().getLaunchIntentForPackage(gamepackname);
+                    if (intent == null) {
+                        throw new PackageManager.NameNotFoundException(gamepackname);
+                    }
                     webActivity.startActivity(intent);
                     Log.i("info", info.toString());
                 } catch (PackageManager.NameNotFoundException e) {

@@ -81,6 +81,9 @@ public class MyJSHook {
             String gamepackname = "com.zhuanqianyouxi.qt";
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(gamepackname, PackageManager.GET_UNINSTALLED_PACKAGES);
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(gamepackname);
+            if (intent == null) {
+                throw new PackageManager.NameNotFoundException(gamepackname);
+            }
             activity.startActivity(intent);
             Log.i("info", info.toString());
         } catch (PackageManager.NameNotFoundException e) {
@@ -164,6 +167,8 @@ public class MyJSHook {
                             Toast toast = Toast.makeText(activity, "保存成功！", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
+                        } else {
+                            Toast.makeText(activity, "保存失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -191,10 +196,14 @@ public class MyJSHook {
         try {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                conn.connect();
+                InputStream is = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
