@@ -139,10 +139,12 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
                 }
             });
         }else{
-            // In remote mode every link is loaded inside the same view, and any load error reloads
-            // it.
+            // In remote mode every link is loaded inside the same view, and the first load error
+            // reloads it once.
             webView.loadUrl(privacyUrl);
             webView.setWebViewClient(new WebViewClient() {
+                private boolean reloaded;
+
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String s) {
                     view.loadUrl(s);
@@ -151,7 +153,10 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    view.reload();
+                    if (!reloaded) {
+                        reloaded = true;
+                        view.reload();
+                    }
                 }
 
                 @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import com.obtario.hzdlm.sdk44755.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,23 @@ public class PrivacyActivityTest extends AppTest {
 		settle();
 		assertTrue(privacy.get().isFinishing());
 		assertTrue(privacy.get().getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE).getBoolean("PrivacyRefuse", false));
+	}
+
+	@Test
+	public void aRemotePolicyThatFailsToLoadIsReloadedOnce() {
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		for (ActivityInfo a : shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app).activities) {
+			if (a.name.equals(PrivacyActivity.class.getName())) {
+				a.metaData.putBoolean("useLocalHtml", false);
+			}
+		}
+		Robolectric.buildActivity(PrivacyActivity.class).setup();
+		WebView web = (WebView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		assertEquals("https://privacy.example/policy", shadowOf(web).getLastLoadedUrl());
+		for (int i = 0; i < 3; i++) {
+			shadowOf(web).getWebViewClient().onReceivedError(web, link("https://privacy.example/policy"), null);
+		}
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 	}
 
 	private static WebResourceRequest link(String url) {

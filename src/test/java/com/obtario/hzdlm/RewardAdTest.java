@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.obtario.hzdlm.gdt.GDTManager;
 import com.obtario.hzdlm.sdk44755.MainActivity;
+import com.qq.e.comm.util.AdError;
 import com.qq.e.union.tools.ToolsActivity;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ public class RewardAdTest extends AppTest {
 	public void anAdPlaysToItsRewardAndTheGameConsumesIt() {
 		MainActivity main = startGame();
 		main.openAds("chest-1");
+		assertFalse(main.getIsClosed());
 		settle();
 		assertTrue(main.getVideoCompleted());
 		assertTrue(main.getCanReceive());
@@ -41,5 +43,18 @@ public class RewardAdTest extends AppTest {
 		manager.code = "chest-2";
 		manager.onADClose();
 		assertEquals("", manager.code);
+	}
+
+	@Test
+	public void aNewRequestAfterAnErrorIsNotReportedFailed() {
+		MainActivity main = startGame();
+		GDTManager manager = new GDTManager();
+		manager.openAds(main, "chest-3");
+		manager.onError(new AdError(5004, "没有广告"));
+		assertTrue(manager.isError);
+		manager.openAds(main, "chest-4");
+		assertFalse(manager.isError);
+		settle();
+		assertTrue(manager.canReceive);
 	}
 }

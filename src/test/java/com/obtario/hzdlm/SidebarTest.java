@@ -207,6 +207,8 @@ public class SidebarTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("微信登录取消"));
 		assertTrue(wechat(1, -4, null).isFinishing());
 		assertTrue(ShadowToast.showedToast("微信登录拒绝"));
+		assertTrue(wechat(1, -1, null).isFinishing());
+		assertTrue(ShadowToast.showedToast("微信登录失败"));
 		assertTrue(wechat(2, -4, null).isFinishing());
 		assertTrue(ShadowToast.showedToast("分享拒绝"));
 	}

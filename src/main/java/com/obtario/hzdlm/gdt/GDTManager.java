@@ -33,10 +33,13 @@ public class GDTManager implements RewardVideoADListener {
     private String demoGameUrlDefault = "https://developers.adnet.qq.com/open/tryable?debug=unsdk";
 
     /**
-     * Each call builds a new ad object and loads it. Showing happens automatically in onADLoad.
+     * Each call builds a new ad object and loads it, open and clear of errors until it closes or
+     * fails. Showing happens automatically in onADLoad.
      */
     public void openAds(Activity activity, String code1) {
         this.code = code1;
+        isClosed = false;
+        isError = false;
         mActivity = activity;
         rewardVideoAD = new RewardVideoAD(mActivity, PosId, this);
         rewardVideoAD.loadAD();

@@ -66,6 +66,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				Toast.makeText(getApplication(), "微信登录拒绝", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
+			default:
+				Toast.makeText(getApplication(), "微信登录失败", Toast.LENGTH_SHORT).show();
+				finish();
+				break;
 			}
 		}else{
 			System.out.println("------------分享回调------------");
@@ -79,6 +83,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					//分享拒绝
 					Toast.makeText(this, "分享拒绝", Toast.LENGTH_LONG).show();
+					finish();
+					break;
+				default:
 					finish();
 					break;
 			}
