@@ -137,11 +137,11 @@ public class AccountCenterActivity extends FatherActivity {
 
 		mLayoutContent = (LinearLayout) findViewById(Util.getResID(this,
 				"float_window_layout_content", "id"));
-		// The listener and mHandler must exist before initView$Account runs, because it binds the
+		// The listener and mHandler must exist before initViewAccount runs, because it binds the
 		// menu rows to the listener and passes mHandler to the coin request.
 		initListener();
 		initHandler();
-		initView$Account();// 加载账户页面
+		initViewAccount();// 加载账户页面
 
 	}
 
@@ -163,7 +163,7 @@ public class AccountCenterActivity extends FatherActivity {
 						// 把新密码保存
 						resetShare_dao_pwd();
 					}
-					initView$Account();
+					initViewAccount();
 
 				} else if (msg.what == HANDLER_BINDMOBILE) {// 绑定手机号码 返回消息
 					Toast.makeText(getApplicationContext(),
@@ -183,7 +183,7 @@ public class AccountCenterActivity extends FatherActivity {
 							mTime = 60;
 						}
 
-						initView$Account();
+						initViewAccount();
 					}
 
 				} else if (msg.what == HANDLER_BINDMOBILE_GETIDENTIFYCODE) {
@@ -273,13 +273,11 @@ public class AccountCenterActivity extends FatherActivity {
 							try {
 								NameValuePair[] params = {
 										new NameValuePair("uid", Conet.uid) };
-								String postUrl4 = Conet.getrealnameSure;
-								String Jsondata = HttpUtil.getData(postUrl4,
+								String Jsondata = HttpUtil.getData(Conet.getrealnameSure,
 										params);
 								System.out.println("进入身份证验证接口："
 										+ Jsondata.toString());
-								JSONObject obj = null;
-								obj = new JSONObject(Jsondata);
+								JSONObject obj = new JSONObject(Jsondata);
 								String id_card = obj.getString("id_card");
 								String realname = obj.getString("realname");
 								// When both fields equal "boom", message 1 opens RealName.
@@ -308,7 +306,7 @@ public class AccountCenterActivity extends FatherActivity {
 				} else if (id == Util.getResID(AccountCenterActivity.this,
 						"float_window_account_modify_pwd_btn_cancel", "id")) {// 取消
 																				// 返回当前账户首页
-					initView$Account();
+					initViewAccount();
 
 				} else if (id == Util.getResID(AccountCenterActivity.this,
 						"float_window_account_bond_phone_btn_cancel", "id")) {// 取消，停止之前验证码
@@ -322,7 +320,7 @@ public class AccountCenterActivity extends FatherActivity {
 						mHandler.removeCallbacks(mRunnable);
 						mTime = 60;
 					}
-					initView$Account();
+					initViewAccount();
 				}
 			}
 		};
@@ -339,7 +337,7 @@ public class AccountCenterActivity extends FatherActivity {
 	}
 
 	// ----------------------------跳转到账户中心页---------------------------------------
-	private void initView$Account() {
+	private void initViewAccount() {
 		// 平台币的处理
 		HttpUtil.getPlatformCoin(Conet.uid, Conet.session_id + "", Conet.money
 				+ "", mHandler, HANDLER_PLATFORMCOIN);
@@ -375,7 +373,7 @@ public class AccountCenterActivity extends FatherActivity {
 	}
 
 	// ---------------------------跳转到修改密码页---------------------------------------
-	private void initView$Account_ModifyPwd() {
+	private void initViewAccountModifyPwd() {
 		// The form fields are final locals so the confirm listener below can read their current
 		// text at click time.
 		mLayoutContent.removeAllViews();
@@ -451,7 +449,7 @@ public class AccountCenterActivity extends FatherActivity {
 	}
 
 	// --------------------------跳转到绑定手机页--------------------------------------
-	private void initView$Account_BondPhone() {
+	private void initViewAccountBondPhone() {
 		// Follows the same swap pattern as the other views: clear the container, inflate the form,
 		// wire it up, then add it.
 		mLayoutContent.removeAllViews();
