@@ -53,12 +53,11 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 SetPrivacyAccept(true);
                 EnterUnityActivity();
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 // Either button closes the dialog. After an agreement page was opened, the
                 // negative button rebuilds the summary dialog instead of quitting.
                 if (showSubView) {

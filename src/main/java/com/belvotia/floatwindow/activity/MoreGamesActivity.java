@@ -33,7 +33,7 @@ public class MoreGamesActivity extends FatherActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ( keyCode == 4 && mWebView.canGoBack()){
+		if ( keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()){
 			mWebView.goBack();
 			return true;
 		}
