@@ -231,7 +231,6 @@ public class AccountCenterActivityphone extends FatherActivity {
 			public void run() {
 				if (mTime > 0) {
 					mTime--;
-					int remaining = mTime;
 					mHandler.postDelayed(this, 1000);
 				}
 				mHandler.obtainMessage(HANDLER_TIME_UPDATE).sendToTarget();
@@ -256,7 +255,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 			String qianming1 = data.getStringExtra("qianming1");
 			_edittext_phone_number.setText(qianming1);
 			_edittext_phone_number.setText(qianming1.substring(0, 3) + "****"+qianming1
-					.toString().substring(qianming1.length() - 4,qianming1.length()));
+					.substring(qianming1.length() - 4,qianming1.length()));
 			Conet.phone = qianming1;
 		}
 	}

@@ -130,10 +130,9 @@ public class AccountCenterChangephone extends FatherActivity {
 						String message = "";
 						String edit = Conet.phone;
 						if (edit != null) {
-							message = HttpUtil.judgePhoneNumberInvalid(edit
-									.toString());
+							message = HttpUtil.judgePhoneNumberInvalid(edit);
 							if (message.equals(HttpUtil.STRINGVALID)) {
-								HttpUtil.changesendMsage(mUser, edit.toString(),
+								HttpUtil.changesendMsage(mUser, edit,
 										mHandler);
 								mButtonGetIdentifyCode.setEnabled(false);
 								mButtonGetIdentifyCode.setClickable(false);
@@ -210,7 +209,6 @@ public class AccountCenterChangephone extends FatherActivity {
 			public void run() {
 				if (mTime > 0) {
 					mTime--;
-					int remaining = mTime;
 					mHandler.postDelayed(this, 1000);
 				}
 				mHandler.obtainMessage(HANDLER_TIME_UPDATE).sendToTarget();

@@ -41,7 +41,7 @@ public class ScreenShotActivity extends FatherActivity {
 		
 		mImageView = (ImageView) findViewById(Util.getResID(this, "float_window_screenshot_image", "id"));
 		mLayout = (RelativeLayout) findViewById(Util.getResID(this, "float_window_screenshot_relativelayout", "id"));
-		mLayoutShare = (View)findViewById(Util.getResID(this, "float_window_screenshot_layout_share", "id"));
+		mLayoutShare = findViewById(Util.getResID(this, "float_window_screenshot_layout_share", "id"));
 		mListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				// The screenshot goes to WeChat under its name, with the app id from the server's init info.
