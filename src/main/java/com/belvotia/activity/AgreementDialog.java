@@ -20,9 +20,9 @@ public class AgreementDialog {
 	private static Button mButton;
 	
 	
-	public static void onCreateInit(Activity activity, DialogInterface.OnDismissListener listener2) {
+	public static void onCreateInit(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
 		mActivity = activity;
-		listener = listener2;
+		listener = onDismissListener;
 		dialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
 		dialog.setContentView(Util.getResID(mActivity, "ledi_login_agreement", "layout"));
 

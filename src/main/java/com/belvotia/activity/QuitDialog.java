@@ -84,7 +84,7 @@ public class QuitDialog {
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, final int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                             System.out.println("url-----:" + list.get(0).getUrl());
                             // On Wi-Fi the download starts at once. On other networks the user is
                             // asked first, and "取消" closes the prompt without downloading.
@@ -428,9 +428,9 @@ public class QuitDialog {
             display.getMetrics(metric);
             Point outP = new Point();
             Display.class.getMethod("getRealSize", Point.class).invoke(display, outP);
-            int mSysScreenRealHeight = outP.x;
-            int mSysScreenRealWidth = outP.y;
-            String point = mSysScreenRealHeight + "*" + mSysScreenRealWidth;
+            int mSysScreenRealWidth = outP.x;
+            int mSysScreenRealHeight = outP.y;
+            String point = mSysScreenRealWidth + "*" + mSysScreenRealHeight;
             ppi = metric.densityDpi + "";
             return ppi;
         } catch (Exception e) {
@@ -452,9 +452,9 @@ public class QuitDialog {
                 NetworkInterface nif = en.nextElement();
                 Enumeration<InetAddress> inet = nif.getInetAddresses();
                 while (inet.hasMoreElements()) {
-                    InetAddress ip2 = inet.nextElement();
-                    if (ip2 instanceof Inet4Address && !ip2.isLoopbackAddress()) {
-                        ip = ip2.getHostAddress();
+                    InetAddress address = inet.nextElement();
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        ip = address.getHostAddress();
 
                     }
                 }

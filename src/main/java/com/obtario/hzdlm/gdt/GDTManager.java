@@ -36,8 +36,8 @@ public class GDTManager implements RewardVideoADListener {
      * Each call builds a new ad object and loads it, open and clear of errors until it closes or
      * fails. Showing happens automatically in onADLoad.
      */
-    public void openAds(Activity activity, String code1) {
-        this.code = code1;
+    public void openAds(Activity activity, String code) {
+        this.code = code;
         isClosed = false;
         isError = false;
         mActivity = activity;

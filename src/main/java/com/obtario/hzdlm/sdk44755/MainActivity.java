@@ -71,7 +71,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * result, and true only when authenticate equals 1.
 	 */
 	public boolean isIdentitySuccess() {
-		boolean falg = true;
+		boolean flag = true;
 		NameValuePair [] msg =	{
 				new NameValuePair("user_id",uid),};
 		String url = Conet.IsIdentityAuthenticationt;
@@ -83,9 +83,9 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 		Log.i("isIdentitySuccess",role.result.authenticate + "");
 		if (role.result.authenticate != 1){
-			falg = false;
+			flag = false;
 		}
-		return falg;
+		return flag;
 	}
 
 	@Override
@@ -245,9 +245,9 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	//Unity回调
-	public void submitRoleInfo(String arrg0, String arrg1, String arrg2, String arrg3, String arrg4, String arrg5, String arrg6)
+	public void submitRoleInfo(String serverId, String serverName, String roleId, String roleName, String roleLevel, String vipLevel, String balance)
 	{
-		Operate.submitRoleInfo(arrg0,arrg1,arrg2,arrg3,arrg4,arrg5,arrg6);
+		Operate.submitRoleInfo(serverId,serverName,roleId,roleName,roleLevel,vipLevel,balance);
 	}
 
 	////////////广點通回調////////////////////////////////
