@@ -143,10 +143,10 @@ public class AdWindowShowManger {
 
 	}
 
-	private int saveDate;
+	private int savedType;
 
 	private void saveTypeData(int type){
-	    saveDate = type;
+	    savedType = type;
     }
 
 	public void onAdsResume(Activity activity){
@@ -161,8 +161,8 @@ public class AdWindowShowManger {
 			adDialog3.onResume();
 		}
         onPause = false;
-        if(saveDate != 0){
-            showAdDialog(saveDate);
+        if(savedType != 0){
+            showAdDialog(savedType);
         }
 
 	}
@@ -282,8 +282,8 @@ public class AdWindowShowManger {
 	};
     private CheckWindowDialogCheckIgnoreListener checkWindowDialogCheckIgnoreListener = new CheckWindowDialogCheckIgnoreListener() {
         @Override
-        public void onChecked(int uid) {
-            switch (uid) {
+        public void onChecked(int type) {
+            switch (type) {
                 case 1:
                     isShowDialogType1 = false;
                     SPUtils.put(gameActivity, key1, false);

@@ -19,7 +19,7 @@ public class Conet {
 	public static boolean isInstalledGameBox;
 	public static UserAccount user;
 	public static String realName_ = "";
-	public static String realName2_ = "";
+	public static String idCard_ = "";
 	public static String quite_boxid = "1";
 
 	public static String IsIdentityAuthenticationt = "https://api.gameplatform.example/ucenter/identity";

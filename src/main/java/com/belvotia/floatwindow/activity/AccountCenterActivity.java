@@ -291,7 +291,7 @@ public class AccountCenterActivity extends FatherActivity {
 									handler.sendMessage(msg);
 								} else {
 									Conet.realName_ = realname;
-									Conet.realName2_ = id_card;
+									Conet.idCard_ = id_card;
 									Message msg = Message.obtain();
 									msg.what = 22;
 									handler.sendMessage(msg);

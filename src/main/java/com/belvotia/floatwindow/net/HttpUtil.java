@@ -40,7 +40,7 @@ public class HttpUtil {
 
 			@Override
 			public void run() {
-				String params = getData("https://api.gameplatform.example/ucenter/sendsms",
+				String response = getData("https://api.gameplatform.example/ucenter/sendsms",
 						new NameValuePair[] {
 								new NameValuePair("user", userName),
 								new NameValuePair("device", "android"),
@@ -50,10 +50,10 @@ public class HttpUtil {
 				int status = 0;
 				String msg = "";
 				try {
-					if (params == null || "".equals(params)) {
+					if (response == null || "".equals(response)) {
 						msg = "发送验证码失败";
 					} else {
-						JSONObject json = new JSONObject(params);
+						JSONObject json = new JSONObject(response);
 						if (json.has("status")) {
 							status = json.getInt("status");
 						}
@@ -61,7 +61,7 @@ public class HttpUtil {
 					message.arg1 = status;
 					message.obj = msg;
 
-					System.out.println("悬浮窗绑定手机发送验证码接口：" + params);
+					System.out.println("悬浮窗绑定手机发送验证码接口：" + response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					message.obj = "发送验证码失败";
@@ -80,7 +80,7 @@ public class HttpUtil {
 
 			@Override
 			public void run() {
-				String params = getData("https://api.gameplatform.example/ucenter/sendyzm",
+				String response = getData("https://api.gameplatform.example/ucenter/sendyzm",
 						new NameValuePair[] {
 								new NameValuePair("user", userName),
 								new NameValuePair("device", "android"),
@@ -90,10 +90,10 @@ public class HttpUtil {
 				int status = 0;
 				String msg = "";
 				try {
-					if (params == null || "".equals(params)) {
+					if (response == null || "".equals(response)) {
 						msg = "发送验证码失败";
 					} else {
-						JSONObject json = new JSONObject(params);
+						JSONObject json = new JSONObject(response);
 						if (json.has("status")) {
 							status = json.getInt("status");
 						}
@@ -101,7 +101,7 @@ public class HttpUtil {
 					message.arg1 = status;
 					message.obj = msg;
 
-					System.out.println("悬浮窗改绑手机号发送验证码接口：" + params);
+					System.out.println("悬浮窗改绑手机号发送验证码接口：" + response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					message.obj = "发送验证码失败";
@@ -120,7 +120,7 @@ public class HttpUtil {
 
 			@Override
 			public void run() {
-				String params = getData(
+				String response = getData(
 						"https://api.gameplatform.example/ucenter/bindmobile",
 						new NameValuePair[] {
 								new NameValuePair("user", userName),
@@ -131,9 +131,9 @@ public class HttpUtil {
 				message.what = AccountCenterActivityphone.HANDLER_BINDMOBILE;
 				String msg = "绑定失败";
 				try {
-					if (params == null || "".equals(params)) {
+					if (response == null || "".equals(response)) {
 					} else {
-						JSONObject json = new JSONObject(params);
+						JSONObject json = new JSONObject(response);
 						if (json.has("status")) {
 							json.getInt("status");
 						}
@@ -162,7 +162,7 @@ public class HttpUtil {
 
 			@Override
 			public void run() {
-				String params = getData(
+				String response = getData(
 						"https://api.gameplatform.example/ucenter/bindmobile",
 						new NameValuePair[] {
 								new NameValuePair("user", userName),
@@ -170,15 +170,15 @@ public class HttpUtil {
 								new NameValuePair("device", "android"),
 								new NameValuePair("code", code),
 								new NameValuePair("old_phone", oldphoneNumber), });
-				System.out.println("绑定手机号返回的信息" + params.toString());
+				System.out.println("绑定手机号返回的信息" + response.toString());
 
 				Message message = new Message();
 				message.what = AccountCenterChangephone.HANDLER_BINDMOBILE;
 				String msg = "绑定失败";
 				try {
-					if (params == null || "".equals(params)) {
+					if (response == null || "".equals(response)) {
 					} else {
-						JSONObject json = new JSONObject(params);
+						JSONObject json = new JSONObject(response);
 						if (json.has("status")) {
 							json.getInt("status");
 						}
@@ -205,21 +205,21 @@ public class HttpUtil {
 
 			@Override
 			public void run() {
-				String params = getData(
+				String response = getData(
 						"https://api.gameplatform.example/ucenter/changepass",
 						new NameValuePair[] {
 								new NameValuePair("user", userName),
 								new NameValuePair("oldpass", oldPwd),
 								new NameValuePair("device", "android"),
 								new NameValuePair("newpass", newPwd) });
-				System.out.println("_修改密码接口：" + params);
+				System.out.println("_修改密码接口：" + response);
 				Message message = new Message();
 				message.what = AccountCenterActivitypwd.HANDLER_CHANGEPWD;
 				String msg = "修改密码失败";
 				try {
-					if (params == null || "".equals(params)) {
+					if (response == null || "".equals(response)) {
 					} else {
-						JSONObject json = new JSONObject(params);
+						JSONObject json = new JSONObject(response);
 						if (json.has("status")) {
 							json.getInt("status");
 						}
@@ -250,10 +250,10 @@ public class HttpUtil {
 
 		Log.e("sdk", "posturl" + url);
 
-		HttpClient httpclient2 = new HttpClient();
+		HttpClient httpClient = new HttpClient();
 		try {
 			Log.e("sdk", "post" + post.toString());
-			httpclient2.executeMethod(post);
+			httpClient.executeMethod(post);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -286,27 +286,27 @@ public class HttpUtil {
 	}
 
 	public static String getData(String url) {
-		GetMethod post = new GetMethod(url);
+		GetMethod get = new GetMethod(url);
 
 		Log.e("sdk", "posturl" + url);
 
-		HttpClient httpclient2 = new HttpClient();
+		HttpClient httpClient = new HttpClient();
 		try {
-			httpclient2.executeMethod(post);
+			httpClient.executeMethod(get);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		int httpcode = 0;
 		try {
-			httpcode = post.getStatusCode();
+			httpcode = get.getStatusCode();
 		} catch (Exception e) {
 		}
 		String result = "";
 		if (httpcode == 200) {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						post.getResponseBodyAsStream(), "utf-8"));
+						get.getResponseBodyAsStream(), "utf-8"));
 				String strLine;
 				while ((strLine = reader.readLine()) != null) {
 					result += strLine;
@@ -319,7 +319,7 @@ public class HttpUtil {
 
 		} else
 			System.out.println("else........:" + httpcode);
-		post.releaseConnection();
+		get.releaseConnection();
 		return result;
 
 	}
@@ -394,7 +394,7 @@ public class HttpUtil {
 			public void run() {
 				Map<String, Object> ret = new HashMap<String, Object>();
 				ret.put("status", "0");
-				String params = getData(
+				String response = getData(
 						"https://api.gameplatform.example/wallet/mMoney",
 						new NameValuePair[] {
 
@@ -408,9 +408,9 @@ public class HttpUtil {
 				message.what = msgWhat;
 				message.obj = ret;
 				try {
-					if (params == null || "".equals(params)) {
+					if (response == null || "".equals(response)) {
 					} else {
-						JSONObject json = new JSONObject(params);
+						JSONObject json = new JSONObject(response);
 						if (json.has("status")) {
 							ret.put("status", "" + json.getInt("status"));
 						}
