@@ -157,10 +157,10 @@ public class AccountCenterActivityphone extends FatherActivity {
 					}
 				});
 
-		Button btn1 = (Button) findViewById(Util.getResID(this,
+		Button bt_bond_phone_sure = (Button) findViewById(Util.getResID(this,
 				"float_window_account_bond_phone_btn_sure", "id"));
 
-		Button btn2 = (Button) findViewById(Util.getResID(this,
+		Button bt_bond_phone_cancel = (Button) findViewById(Util.getResID(this,
 				"float_window_account_bond_phone_btn_cancel", "id"));
 
 		if (!Conet.phone.equals("")) {
@@ -171,9 +171,9 @@ public class AccountCenterActivityphone extends FatherActivity {
 					+ "****"
 					+ Conet.phone.substring(Conet.phone.length() - 4,
 							Conet.phone.length()));
-			btn1.setVisibility(View.GONE);
-			btn2.setVisibility(View.VISIBLE);
-			btn2.setOnClickListener(new View.OnClickListener() {
+			bt_bond_phone_sure.setVisibility(View.GONE);
+			bt_bond_phone_cancel.setVisibility(View.VISIBLE);
+			bt_bond_phone_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(AccountCenterActivityphone.this,
 							AccountCenterChangephone.class);
@@ -185,7 +185,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 				}
 			});
 		} else {
-			btn1.setOnClickListener(new android.view.View.OnClickListener() {
+			bt_bond_phone_sure.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
 					String message = "";
 					Editable editText = _edittext_phone_number.getText();

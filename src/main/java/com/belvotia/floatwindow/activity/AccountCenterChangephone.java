@@ -158,7 +158,7 @@ public class AccountCenterChangephone extends FatherActivity {
 					}
 				});
 
-		Button btn1 = (Button) findViewById(Util.getResID(this,
+		Button bt_bond_phone_sure = (Button) findViewById(Util.getResID(this,
 				"float_window_account_bond_phone_btn_sure1", "id"));
 		name.setFocusable(false);
 		name
@@ -167,7 +167,7 @@ public class AccountCenterChangephone extends FatherActivity {
 						+ Conet.phone.substring(Conet.phone.length() - 4,
 								Conet.phone.length()));
 		
-		btn1.setOnClickListener(new android.view.View.OnClickListener() {
+		bt_bond_phone_sure.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				String message = "";
 				Editable editText = _edittext_phone_number.getText();
