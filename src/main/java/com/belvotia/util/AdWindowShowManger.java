@@ -81,7 +81,7 @@ public class AdWindowShowManger {
         System.out.println("initAdDialog1"+isShowDialogType3);
         if (isShowDialogType2){
             adDialog2 = new AdWindowinviUtils();
-            adDialog2.initDialog(gameActivity, window_dialog_url2, dialogInterface, checkWindowDialogCheckIgnoreListener, second);
+            adDialog2.initDialog(gameActivity, window_dialog_url2, dismissListener, checkWindowDialogCheckIgnoreListener, second);
             adDialog2.setType(2);
         }
 		//获取弹窗时间配置并开始计时
@@ -97,17 +97,17 @@ public class AdWindowShowManger {
         System.out.println("show======" + type);
 		if (isShowDialogType1 && type == 1) {
             adDialog1 = new AdWindowRedPopupUtils();
-            adDialog1.initDialog(gameActivity, dialogInterface, checkWindowDialogCheckIgnoreListener, second);
-			adDialog1.showDialog(gameActivity, dialogInterface, second);
+            adDialog1.initDialog(gameActivity, dismissListener, checkWindowDialogCheckIgnoreListener, second);
+			adDialog1.showDialog(gameActivity, dismissListener, second);
 			setRedPopup();
 		}
 		if (isShowDialogType2 && type == 2){
-		    adDialog2.showDialog(gameActivity,window_dialog_url2,dialogInterface,checkWindowDialogCheckIgnoreListener,second);
+		    adDialog2.showDialog(gameActivity,window_dialog_url2,dismissListener,checkWindowDialogCheckIgnoreListener,second);
 		    recharge();
 		}
 		if (isShowDialogType3 && type == 3){
             adDialog3 = new AdWindowinviUtils();
-            adDialog3.initDialog(gameActivity, window_dialog_url3, dialogInterface, checkWindowDialogCheckIgnoreListener, second);
+            adDialog3.initDialog(gameActivity, window_dialog_url3, dismissListener, checkWindowDialogCheckIgnoreListener, second);
             adDialog3.setType(3);
             AdWindowTimeItem adWindowTimeItem = adWindowTimeItems.get(0);
             if (adWindowTimeItem == null){
@@ -136,7 +136,7 @@ public class AdWindowShowManger {
                     getUserUrl = "";
                     break;
             }
-            adDialog3.showDialog(gameActivity,window_dialog_url3,dialogInterface,checkWindowDialogCheckIgnoreListener,second);
+            adDialog3.showDialog(gameActivity,window_dialog_url3,dismissListener,checkWindowDialogCheckIgnoreListener,second);
 
             InviteFriends(getUserUrl);
 	    }
@@ -273,7 +273,7 @@ public class AdWindowShowManger {
         }).start();
 	}
 	
-	private DialogInterface.OnDismissListener dialogInterface = new DialogInterface.OnDismissListener() {
+	private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
